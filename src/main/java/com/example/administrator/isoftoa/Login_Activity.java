@@ -63,6 +63,7 @@ public class Login_Activity extends Activity {
         password = (EditText) this.findViewById(R.id.login_passwd_edit);
         rem_pw = (CheckBox) this.findViewById(R.id.checkBox);
         auto_login = (CheckBox) this.findViewById(R.id.checkBox2);
+        checkNeedPermissions();
         init();// 初始化动作
     }
     private void checkNeedPermissions() {
@@ -233,6 +234,7 @@ public class Login_Activity extends Activity {
                 webActivity.class);
         intent.putExtra("INTENT_URL_KEY", aveurl+"/indextwo.html?1=1&UserId=" + uid + "&UserPwd=" + pwd + "&SessionID=[SessionID]&clienttype=android");
         intent.putExtra("INTENT_TITLE_KEY", "消息");
+        startService(new Intent(Login_Activity.this, MessageService.class));
         startActivity(intent);
         Login_Activity.this.finish();
     }
@@ -279,8 +281,8 @@ public class Login_Activity extends Activity {
                 else if ("1".equals(result)) {
                     Toast.makeText(Login_Activity.this, "登录成功", Toast.LENGTH_LONG).show();
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("DLuid", userNameValue);
-                    editor.putString("DLpwd", passwordValue);
+                    editor.putString("DLuid", userid.getText().toString());
+                    editor.putString("DLpwd", password.getText().toString());
                     editor.commit();
                     setAlias(userid.getText().toString());
                     gotoWebActivity(spt.getString("webURL",""),userid.getText().toString(),password.getText().toString());

@@ -1,0 +1,7 @@
+package com.example.administrator.isoftoa;
+
+/**
+ * 附件
+ */
+public class webActivitynex extends webActivitytwo {
+}

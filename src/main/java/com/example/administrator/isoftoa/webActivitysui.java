@@ -1,0 +1,7 @@
+package com.example.administrator.isoftoa;
+
+/**
+ * 页面组
+ */
+public class webActivitysui extends webActivitytwo {
+}
