@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-
 import com.sun.net.httpserver.HttpServer;
 
 import oaserver.OaServer;

@@ -16,11 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -43,7 +43,7 @@ public class WebPagesTest {
     /** Calls the bridge as the page's JavaScript does and returns the activity it starts. */
     private Intent call(String method, String... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
+        Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
         assertTrue(method, m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
         m.invoke(bridge, (Object[]) args);
