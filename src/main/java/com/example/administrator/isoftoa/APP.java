@@ -32,6 +32,6 @@ public class APP extends Application{
     }
 
     public String getTextdate(String s) {
-        return s;
+        return textdate;
     }
 }

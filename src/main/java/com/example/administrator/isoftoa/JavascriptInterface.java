@@ -62,7 +62,7 @@ public class JavascriptInterface {
     @android.webkit.JavascriptInterface
     public void androidMesssage(String strTel)
     {
-        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto://" + strTel));
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + strTel));
         sendIntent.putExtra("sms_body", "");
         context.startActivity(sendIntent);
     }
@@ -73,6 +73,7 @@ public class JavascriptInterface {
     @android.webkit.JavascriptInterface
     public void androidLogout() {
         Log.i("androidLogout---->","androidLogout");
+        context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("AUTO_ISCHECK", false).commit();
         Intent intent=new Intent(context,Login_Activity.class);
         //设置Intent对象的启动模式为FLAG_ACTIVITY_CLEAR_TOP
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

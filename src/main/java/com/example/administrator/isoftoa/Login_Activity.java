@@ -83,8 +83,10 @@ public class Login_Activity extends Activity {
             auto_login.setChecked(true);
             String uid=sp.getString("DLuid","");
             String pwd=sp.getString("DLpwd","");
-            if(uid.isEmpty()==false && pwd.isEmpty()==false)
+            if(uid.isEmpty()==false && pwd.isEmpty()==false) {
                 gotoWebActivity(spt.getString("webURL",""),uid,pwd);
+                return;
+            }
         }
         //APP第一次运行，显示用户使用协议弹框
         if(!spt.getBoolean("isAgree",false)){
@@ -232,7 +234,7 @@ public class Login_Activity extends Activity {
     {
         Intent intent = new Intent(Login_Activity.this,
                 webActivity.class);
-        intent.putExtra("INTENT_URL_KEY", aveurl+"/indextwo.html?1=1&UserId=" + uid + "&UserPwd=" + pwd + "&SessionID=[SessionID]&clienttype=android");
+        intent.putExtra("INTENT_URL_KEY", aveurl+"/indextwo.html?1=1&UserId=" + Uri.encode(uid) + "&UserPwd=" + Uri.encode(pwd) + "&SessionID=[SessionID]&clienttype=android");
         intent.putExtra("INTENT_TITLE_KEY", "消息");
         startService(new Intent(Login_Activity.this, MessageService.class));
         startActivity(intent);

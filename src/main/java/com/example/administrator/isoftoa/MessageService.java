@@ -70,6 +70,7 @@ public class MessageService extends Service {
         public void run() {
             while (isRunning) {
                 try {
+                    Thread.sleep(7200000);
                     if(!"".equals(uid)){
                         SimpleDateFormat format = new SimpleDateFormat("EEEE");
                         time = new Time();
@@ -78,8 +79,7 @@ public class MessageService extends Service {
                         int hour = Integer.parseInt(sdf.format(new Date()));
                         String wk = format.format(new Date());
                         int cm = time.hour;
-                        if(hour > 9 && hour < 24 && !("星期六".equals(wk)) && !("星期天".equals(wk))){
-                            Thread.sleep(7200000);
+                        if(hour > 9 && hour < 24 && !("星期六".equals(wk)) && !("星期日".equals(wk))){
                             readNet(URL);
                         }
                     }
@@ -131,6 +131,8 @@ public class MessageService extends Service {
     }
     @Override
     public void onDestroy() {
+        messageThread.isRunning = false;
+        messageThread.interrupt();
         Intent intent = new Intent(this, MessageService.class);
         startService(intent);
         super.onDestroy();

@@ -79,11 +79,12 @@ protected void onCreate(Bundle savedInstanceState){
     aboutBrowser.addJavascriptInterface(myJavaScriptInterface, "javascriptInterface");
 
     aboutBrowser.setWebViewClient(new WebViewClient(){
-        //设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
+        //设置在webView点击打开的OA服务器网页在当前界面显示,其他网页跳转到浏览器中
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            view.loadUrl(url);
+            if (!openOutside(url))
+                view.loadUrl(url);
             return true;
         }
 
@@ -107,7 +108,7 @@ protected void onCreate(Bundle savedInstanceState){
             Toast.makeText(webActivitytwo.this,"加载失败，请稍候再试",Toast.LENGTH_LONG).show();
 
             Intent intent = new Intent(webActivitytwo.this, webActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
 
 
@@ -128,11 +129,25 @@ protected void onCreate(Bundle savedInstanceState){
 
     public void loadUrl(String url)
     {
-
+        if (openOutside(url)) {
+            finish();
+            return;
+        }
         aboutBrowser.loadUrl(url);
         dialog = ProgressDialog.show(webActivitytwo.this,null,"加载中...");
         aboutBrowser.reload();
 
+    }
+
+    /**
+     * 不是OA服务器的网页用浏览器打开，不在可调用APP的本页面加载
+     */
+    private boolean openOutside(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null || host.equals(Uri.parse(spt.getString("webURL", "")).getHost()))
+            return false;
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        return true;
     }
     //~ Methods ================================================================
 
@@ -284,9 +299,9 @@ protected void onCreate(Bundle savedInstanceState){
     @JavascriptInterface
     public void androidCall(String phoneNumber){
         Log.i("androidCall---->","androidCall");
-        // 用intent启动拨打电话
+        // 用intent打开拨号界面，由用户确认拨打
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_CALL);
+        intent.setAction(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
         startActivity(intent);
     }
@@ -297,7 +312,7 @@ protected void onCreate(Bundle savedInstanceState){
     @JavascriptInterface
     public void androidFinish() {
         Intent intent = new Intent(webActivitytwo.this, webActivity.class);
-        intent.putExtra(INTENT_URL_KEY, spt.getString("webURL","")+"/indextwo.html?1=1&UserId="+sp.getString("USER_NAME","")+"&UserPwd="+sp.getString("PASSWORD","")+"&SessionID=[SessionID]&clienttype=android&yema=wo");
+        intent.putExtra(INTENT_URL_KEY, spt.getString("webURL","")+"/indextwo.html?1=1&UserId="+Uri.encode(sp.getString("USER_NAME",""))+"&UserPwd="+Uri.encode(sp.getString("PASSWORD",""))+"&SessionID=[SessionID]&clienttype=android&yema=wo");
         intent.putExtra(INTENT_TITLE_KEY, "我");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -140,14 +140,14 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        login(activity, "admin", "123456");
+        login(activity, "lisi", "1&2+3#4");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("admin", userInfo.getString("DLuid", ""));
-        assertEquals("123456", userInfo.getString("DLpwd", ""));
-        assertTrue(ShadowLog.getLogsForTag("JPushInterface").stream().anyMatch(log -> log.msg.contains("alias=admin")));
+        assertEquals("lisi", userInfo.getString("DLuid", ""));
+        assertEquals("1&2+3#4", userInfo.getString("DLpwd", ""));
+        assertTrue(ShadowLog.getLogsForTag("JPushInterface").stream().anyMatch(log -> log.msg.contains("alias=lisi")));
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(webActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(serverUrl + "/indextwo.html?1=1&UserId=admin&UserPwd=123456&SessionID=[SessionID]&clienttype=android",
+        assertEquals(serverUrl + "/indextwo.html?1=1&UserId=lisi&UserPwd=1%262%2B3%234&SessionID=[SessionID]&clienttype=android",
                 web.getStringExtra("INTENT_URL_KEY"));
         assertEquals("消息", web.getStringExtra("INTENT_TITLE_KEY"));
         assertEquals(MessageService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
@@ -174,14 +174,15 @@ public class LoginActivityTest {
         assertTrue(userInfo.getBoolean("ISCHECK", false));
         login(activity, "admin", "123456");
         assertTrue(activity.isFinishing());
+        assertEquals(webActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE);
         Activity next = launch(context);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("admin", ((EditText) next.findViewById(R.id.login_user_edit)).getText().toString());
-        assertEquals("123456", ((EditText) next.findViewById(R.id.login_passwd_edit)).getText().toString());
         assertTrue(((CheckBox) next.findViewById(R.id.checkBox2)).isChecked());
         assertEquals("admin", userInfo.getString("DLuid", ""));
         assertEquals(webActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(next).getNextStartedActivity());
         assertTrue(next.isFinishing());
     }
 

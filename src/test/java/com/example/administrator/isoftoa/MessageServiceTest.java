@@ -1,6 +1,7 @@
 package com.example.administrator.isoftoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -71,5 +73,16 @@ public class MessageServiceTest {
     @Test
     public void noPendingToDosPostNothing() throws Exception {
         assertTrue(poll("zhangsan").getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void destroyStopsThePollingThread() throws Exception {
+        ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create();
+        Field field = MessageService.class.getDeclaredField("messageThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(controller.get());
+        controller.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
