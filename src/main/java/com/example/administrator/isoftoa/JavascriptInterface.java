@@ -9,9 +9,7 @@ import android.widget.Toast;
 
 public class JavascriptInterface {
     private  Context context = null;
-    Context c;
     public JavascriptInterface(Context context) {
-        this.c = context;
         this.context = context;
     }
     @android.webkit.JavascriptInterface

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -58,11 +57,11 @@ public class Login_Activity extends Activity {
         setContentView(R.layout.activity_loginui);
         Log.e(TAG, "jpushId:" + JPushInterface.getRegistrationID(this));
         sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        tvjieguo = (EditText) this.findViewById(R.id.login_user_edit);
-        userid = (EditText) this.findViewById(R.id.login_user_edit);
-        password = (EditText) this.findViewById(R.id.login_passwd_edit);
-        rem_pw = (CheckBox) this.findViewById(R.id.checkBox);
-        auto_login = (CheckBox) this.findViewById(R.id.checkBox2);
+        tvjieguo = this.findViewById(R.id.login_user_edit);
+        userid = this.findViewById(R.id.login_user_edit);
+        password = this.findViewById(R.id.login_passwd_edit);
+        rem_pw = this.findViewById(R.id.checkBox);
+        auto_login = this.findViewById(R.id.checkBox2);
         checkNeedPermissions();
         init();// 初始化动作
     }
@@ -115,7 +114,7 @@ public class Login_Activity extends Activity {
             SharedPreferences.Editor editor = spt.edit();
             editor.putInt("count", 1);
             editor.putString("webURL",StrwebURL);
-            boolean f = editor.commit();
+            editor.commit();
         }
         /**
          * 启动页点击登录按钮调用登陆事件
@@ -217,9 +216,6 @@ public class Login_Activity extends Activity {
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
         } else {
             String url = "";
-            TelephonyManager TelephonyMgr = (TelephonyManager) this
-                    .getBaseContext().getSystemService(
-                            Context.TELEPHONY_SERVICE);
             String strIMEI = ExampleUtil.getImei(getApplicationContext(), "");
             dialog = ProgressDialog.show(this, null, "登录中...");
             url = spt.getString("webURL", "")  + "/OA/Handler/LoginHandler.ashx?1=1&clienttype=android&userid="
@@ -349,7 +345,7 @@ public class Login_Activity extends Activity {
                                 } else {
                                     SharedPreferences.Editor editor = spt.edit();
                                     editor.putString("webURL",input);
-                                    boolean f = editor.commit();
+                                    editor.commit();
                                     Toast.makeText(Login_Activity.this,
                                             "保存成功", Toast.LENGTH_SHORT).show();
                                 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.text.format.Time;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,7 +34,6 @@ public class MessageService extends Service {
     private String URL = "";
     private SimpleDateFormat formatter = null;
     private Date curDate = null;
-    private Time time = null;
 
     public MessageService() {
     }
@@ -51,7 +49,7 @@ public class MessageService extends Service {
         uid = sp.getString("DLuid", "");
         pwd = sp.getString("DLpwd", "");
         spt = getSharedPreferences("count", Context.MODE_PRIVATE);
-        URL = spt.getString("webURL", "")  + "/OA/Handler/GetFlowcount.aspx?1=1&user_id=" + uid.toString();
+        URL = spt.getString("webURL", "")  + "/OA/Handler/GetFlowcount.aspx?1=1&user_id=" + uid;
         messageNotification = new Notification();
         messageNotification.icon = R.drawable.ic_launcher;
         messageNotification.tickerText = "新消息";
@@ -73,12 +71,9 @@ public class MessageService extends Service {
                     Thread.sleep(7200000);
                     if(!"".equals(uid)){
                         SimpleDateFormat format = new SimpleDateFormat("EEEE");
-                        time = new Time();
-                        time.setToNow();
                         SimpleDateFormat sdf = new SimpleDateFormat("HH");
                         int hour = Integer.parseInt(sdf.format(new Date()));
                         String wk = format.format(new Date());
-                        int cm = time.hour;
                         if(hour > 9 && hour < 24 && !("星期六".equals(wk)) && !("星期日".equals(wk))){
                             readNet(URL);
                         }

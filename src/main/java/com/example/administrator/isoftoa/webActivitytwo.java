@@ -49,12 +49,11 @@ protected void onCreate(Bundle savedInstanceState){
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_web_activitytwo);
     sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-    biaoti = (TextView)this.findViewById(R.id.textbiaoti);
+    biaoti = this.findViewById(R.id.textbiaoti);
     String titlename=getIntent().getStringExtra(INTENT_TITLE_KEY);
     biaoti.setText(titlename);
 
     urlt = getIntent().getStringExtra(INTENT_URL_KEY);
-    sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     spt= this.getSharedPreferences("count", Context.MODE_PRIVATE);
     findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
         @Override
@@ -69,7 +68,7 @@ protected void onCreate(Bundle savedInstanceState){
     });
 
 
-    aboutBrowser = (WebView)this.findViewById(R.id.webView);
+    aboutBrowser = this.findViewById(R.id.webView);
     WebSettings webSettings = aboutBrowser.getSettings();
     webSettings.setSaveFormData(false);
     webSettings.setSupportZoom(false);
