@@ -195,7 +195,7 @@ public class Login_Activity extends Activity {
     {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         // 设置别名
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         TagAliasOperatorHelper.sequence++;
         tagAliasBean.alias = strAlias;
         tagAliasBean.isAliasAction = true;

@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class TagAliasOperatorHelper {
     /** 设置别名 */
-    private static final int ACTION_SET = 2;
+    public static final int ACTION_SET = 2;
     public static int sequence = 1;
     private static TagAliasOperatorHelper instance;
 
