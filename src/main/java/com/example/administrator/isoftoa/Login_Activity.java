@@ -37,7 +37,7 @@ import java.net.URL;
 
 public class Login_Activity extends Activity {
     private static final String TAG = "JIGUANG-TagAliasHelper";
-    private String Strrstringurl = "http://203.0.113.10:8089/indextwo.html?1=1&UserId=admin&UserPwd=YOUR_PASSWORD&SessionID=[SessionID]&clienttype=android";
+    private String StrindexURL = "http://203.0.113.10:8089/indextwo.html?1=1&UserId=admin&UserPwd=YOUR_PASSWORD&SessionID=[SessionID]&clienttype=android";
     private String StrwebURL = "http://server.example:801";
     private EditText userid;// 账号
     private EditText setgx;// 设置

@@ -25,13 +25,13 @@ public class MessageService extends Service {
     private PendingIntent messagePendingIntent = null;
     private int messageNotificationID = 1000;
     private Notification messageNotification = null;
-    private NotificationManager messageNotificatioManager = null;
+    private NotificationManager messageNotificationManager = null;
     private Notification.Builder builder = null;
     private String uid = "";
     private String pwd = "";
     private SharedPreferences sp;
     private SharedPreferences spt;
-    private String URL = "";
+    private String countURL = "";
     private SimpleDateFormat formatter = null;
     private Date curDate = null;
 
@@ -49,12 +49,12 @@ public class MessageService extends Service {
         uid = sp.getString("DLuid", "");
         pwd = sp.getString("DLpwd", "");
         spt = getSharedPreferences("count", Context.MODE_PRIVATE);
-        URL = spt.getString("webURL", "")  + "/OA/Handler/GetFlowcount.aspx?1=1&user_id=" + uid;
+        countURL = spt.getString("webURL", "")  + "/OA/Handler/GetFlowcount.aspx?1=1&user_id=" + uid;
         messageNotification = new Notification();
         messageNotification.icon = R.drawable.ic_launcher;
         messageNotification.tickerText = "新消息";
         messageNotification.defaults = Notification.DEFAULT_SOUND;
-        messageNotificatioManager = (NotificationManager) this
+        messageNotificationManager = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
         messageIntent = new Intent(MessageService.this,Login_Activity.class);
         messagePendingIntent = PendingIntent.getActivity(MessageService.this, 0, messageIntent, 0);
@@ -75,7 +75,7 @@ public class MessageService extends Service {
                         int hour = Integer.parseInt(sdf.format(new Date()));
                         String wk = format.format(new Date());
                         if(hour > 9 && hour < 24 && !("星期六".equals(wk)) && !("星期日".equals(wk))){
-                            readNet(URL);
+                            readNet(countURL);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -118,7 +118,7 @@ public class MessageService extends Service {
                     builder.setContentText("您有"+result+"份待办未处理,请您尽快处理!");
                     Notification notification = builder.getNotification();
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    messageNotificatioManager.notify(messageNotificationID,notification);
+                    messageNotificationManager.notify(messageNotificationID,notification);
                     messageNotificationID++;
                 }
             }

@@ -33,9 +33,9 @@ public class webActivitytwo extends Activity {
     public static final String INTENT_TITLEID_KEY = "INTENT_TITLEID_KEY";
     private TextView biaoti;
     //~ Instance fields ========================================================
-private String Strrstringurl="http://203.0.113.10:9000/OA/person/password.html?1=1&SessionID=[SessionID]&UserId=admin&clienttype=android";
-    private WebView aboutBrowser;
-    private String     urlt = " file:///android_asset/MobileWeb/1111.html";
+private String StrpasswordURL="http://203.0.113.10:9000/OA/person/password.html?1=1&SessionID=[SessionID]&UserId=admin&clienttype=android";
+    private WebView webView;
+    private String     pageUrl = " file:///android_asset/MobileWeb/1111.html";
 
     private SharedPreferences sp;
     private SharedPreferences spt;
@@ -53,7 +53,7 @@ protected void onCreate(Bundle savedInstanceState){
     String titlename=getIntent().getStringExtra(INTENT_TITLE_KEY);
     biaoti.setText(titlename);
 
-    urlt = getIntent().getStringExtra(INTENT_URL_KEY);
+    pageUrl = getIntent().getStringExtra(INTENT_URL_KEY);
     spt= this.getSharedPreferences("count", Context.MODE_PRIVATE);
     findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
         @Override
@@ -68,16 +68,16 @@ protected void onCreate(Bundle savedInstanceState){
     });
 
 
-    aboutBrowser = this.findViewById(R.id.webView);
-    WebSettings webSettings = aboutBrowser.getSettings();
+    webView = this.findViewById(R.id.webView);
+    WebSettings webSettings = webView.getSettings();
     webSettings.setSaveFormData(false);
     webSettings.setSupportZoom(false);
     webSettings.setJavaScriptEnabled(true);
 
     DemoJavaScriptInterface myJavaScriptInterface = new DemoJavaScriptInterface();
-    aboutBrowser.addJavascriptInterface(myJavaScriptInterface, "javascriptInterface");
+    webView.addJavascriptInterface(myJavaScriptInterface, "javascriptInterface");
 
-    aboutBrowser.setWebViewClient(new WebViewClient(){
+    webView.setWebViewClient(new WebViewClient(){
         //设置在webView点击打开的OA服务器网页在当前界面显示,其他网页跳转到浏览器中
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -114,7 +114,7 @@ protected void onCreate(Bundle savedInstanceState){
 
         }
     });
-    aboutBrowser.setWebChromeClient(new WebChromeClient(){
+    webView.setWebChromeClient(new WebChromeClient(){
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             return super.onJsAlert(view, url, message, result);
@@ -122,7 +122,7 @@ protected void onCreate(Bundle savedInstanceState){
     });
 
 
-    loadUrl(urlt);
+    loadUrl(pageUrl);
 }
 
 
@@ -132,9 +132,9 @@ protected void onCreate(Bundle savedInstanceState){
             finish();
             return;
         }
-        aboutBrowser.loadUrl(url);
+        webView.loadUrl(url);
         dialog = ProgressDialog.show(webActivitytwo.this,null,"加载中...");
-        aboutBrowser.reload();
+        webView.reload();
 
     }
 

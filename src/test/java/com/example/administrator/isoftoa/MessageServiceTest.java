@@ -50,7 +50,7 @@ public class MessageServiceTest {
     private ShadowNotificationManager poll(String user) throws Exception {
         context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("DLuid", user).commit();
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
-        Field url = MessageService.class.getDeclaredField("URL");
+        Field url = MessageService.class.getDeclaredField("countURL");
         url.setAccessible(true);
         service.readNet((String) url.get(service));
         shadowOf(Looper.getMainLooper()).idle();
